@@ -190,7 +190,6 @@ class DeviceVideoListFragment : BaseFragment(){
 
             // A successful load always shows the list, even when the query returned no videos.
             view!!.findViewById<TextView>(R.id.tv_no_data).visibility=View.GONE
-            val rvListAgain = view!!.findViewById<RecyclerView>(R.id.rv_list)
             rvListAgain.visibility=View.VISIBLE
         })
 
