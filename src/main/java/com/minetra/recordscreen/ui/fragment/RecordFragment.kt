@@ -344,15 +344,15 @@ class RecordFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_start)?.setText("开始")
         stopTime()
 
-        // Runs 1000 ms later on the calling thread's looper. It takes the last entry that
-        // listFiles returns in rootDir as the new recording and does nothing if the directory is
-        // empty or storage is not mounted.
+        // Runs 1000 ms later on the calling thread's looper. It takes the newest file in rootDir
+        // as the new recording and does nothing if the directory is empty or storage is not
+        // mounted.
         Handler().postDelayed(object : Runnable {
             override fun run() {
                 val status = Environment.getExternalStorageState()
                 if (status == Environment.MEDIA_MOUNTED) {
                     val file11 = File(AppConstant.rootDir)
-                    val files = file11.listFiles()
+                    val files = file11.listFiles()?.sortedBy { it.lastModified() }
                     if (files != null && files.size > 0) {
                         val videoBean = VideoBean()
                         //获取创建时间并格式化
