@@ -60,8 +60,8 @@ class SettingsTest {
         return started(main, SetingActivity::class.java)
     }
 
-    /** Views added to the window manager on their own: windows have a DecorView instead. */
-    private fun overlays() = (shadowOf(main.windowManager) as ShadowWindowManagerImpl).views.filterIsInstance<TextView>()
+    /** Views that main added to the window manager on their own: windows have a DecorView instead. */
+    private fun overlays() = (shadowOf(main.windowManager) as ShadowWindowManagerImpl).views.filter { it is TextView && it.context === main }
 
     /** J4, J5: the float menu with and without the overlay permission; its button starts a recording. */
     @Test
@@ -79,7 +79,7 @@ class SettingsTest {
         click(floatSwitch)
         assertFalse(SPUtils.getBoolean("SP_IS_OPEN_FLOAT"))
         click(floatSwitch)
-        val button = overlays().single()
+        val button = overlays().single() as TextView
         assertEquals("录屏", button.text)
 
         shadowOf(main.application).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
