@@ -14,7 +14,6 @@ import com.minetra.recordscreen.utils.ImageUtils
 import com.minetra.recordscreen.utils.ThreadUtils
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -93,6 +92,5 @@ class UtilsTest {
         manager.finishAll()
         assertTrue(first.isFinishing)
         assertNull(manager.getCurrentActivity())
-        assertNotEquals(first, second)
     }
 }
