@@ -14,6 +14,7 @@ import com.android.providers.media.MediaProvider
 import com.minetra.recordscreen.constant.AppConstant
 import com.minetra.recordscreen.ui.activity.SMTrimVideoActivity
 
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +33,12 @@ import java.io.File
 class DeviceVideoTest {
 
     private val media = Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+    private val controller = launchApp()
+
+    @After
+    fun close() {
+        controller.destroy()
+    }
 
     /** A copy of the fixture in the device's Movies folder, added to MediaStore. */
     private fun deviceVideo(name: String, added: Long, duration: Long): File {
@@ -49,7 +56,7 @@ class DeviceVideoTest {
     }
 
     private fun openDeviceList(): Pair<Activity, RecyclerView> {
-        val main = launchApp().get()
+        val main = controller.get()
         click(main.findViewById(R.id.tv_tab_device))
         val list = main.supportFragmentManager.fragments[1].view!!.findViewById<RecyclerView>(R.id.rv_list)
         waitFor { list.adapter != null }

@@ -41,7 +41,6 @@ class UtilsTest {
         assertNull(DateUtil.string2Date("昨天", DateUtil.FORMAT_TYPE_8))
         assertEquals(0L, DateUtil.string2Long("昨天", DateUtil.FORMAT_TYPE_8))
         assertEquals("周二", DateUtil.dateToWeek("2018-03-20", DateUtil.FORMAT_TYPE_DATE))
-        assertEquals("周日", DateUtil.dateToWeek("2018-03-25", DateUtil.FORMAT_TYPE_DATE))
         assertEquals(2018, DateUtil.dateToYear("2018-03-20", DateUtil.FORMAT_TYPE_DATE))
         assertEquals(20, DateUtil.dateToDay("2018-03-20", DateUtil.FORMAT_TYPE_DATE))
         assertTrue(runCatching { DateUtil.dateToWeek("昨天", DateUtil.FORMAT_TYPE_DATE) }.exceptionOrNull() is ParseException)

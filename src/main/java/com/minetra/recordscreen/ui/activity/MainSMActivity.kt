@@ -78,7 +78,8 @@ class MainSMActivity : AppCompatActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         currentFragment?.let { transaction.hide(it) }
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.fl_content, fragment)
-        transaction.commitNow()
+        // "scan" may come while the app is in the background, after a recording from the float menu.
+        transaction.commitNowAllowingStateLoss()
         currentFragment = fragment
         tabs.forEachIndexed { i, tab -> tab.isSelected = i == index }
     }
