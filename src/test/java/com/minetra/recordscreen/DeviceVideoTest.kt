@@ -17,7 +17,6 @@ import com.minetra.recordscreen.ui.activity.SMTrimVideoActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.mp4parser.IsoFile
@@ -68,7 +67,7 @@ class DeviceVideoTest {
     }
 
     private fun mediaNames(): List<String> {
-        media.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DISPLAY_NAME), null, null, "_id")!!
+        media.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DISPLAY_NAME), null, null, "_id")
             .use { return generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
     }
 

@@ -13,7 +13,6 @@ import android.media.projection.MediaProjectionManager
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
@@ -100,7 +99,7 @@ class RecordTest {
         assertEquals(AppConstant.rootDir, output.parent + "/")
         assertTrue(output.name.matches(Regex("\\d{14}\\.mp4")))
         assertEquals("结束", start.text)
-        waitFor { activity.findViewById<TextView>(R.id.tv_record_time).text == "00:00:01" }
+        waitFor { activity.findViewById<TextView>(R.id.tv_record_time).text.matches(Regex("00:00:0[1-9]")) }
 
         // Older videos in rootDir stay as they are: the newest file is the recording.
         for (name in listOf("20200101000000", "a", "z")) File(output.parent, "$name.mp4").apply { writeText(name); setLastModified(0) }

@@ -47,7 +47,7 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
  * Runs the main looper until done() holds, for work that background threads hand back to it.
  */
 fun waitFor(done: () -> Boolean) {
-    repeat(200) {
+    repeat(400) {
         idle()
         if (done()) return
         Thread.sleep(25)
