@@ -49,6 +49,7 @@ class MainSMActivity : AppCompatActivity() {
     private lateinit var tabs: Array<TextView>
     private var currentFragment: Fragment? = null
 
+    private val projectionManager by lazy { getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager }
     private var mediaProjection: MediaProjection? = null
     private var mediaRecorder: MediaRecorder? = null
     private var virtualDisplay: VirtualDisplay? = null
@@ -95,8 +96,7 @@ class MainSMActivity : AppCompatActivity() {
         if (missing.isNotEmpty()) {
             ActivityCompat.requestPermissions(this, missing.toTypedArray(), REQUEST_PERMISSIONS)
         } else {
-            val manager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-            startActivityForResult(manager.createScreenCaptureIntent(), REQUEST_CAPTURE)
+            startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_CAPTURE)
         }
     }
 
@@ -115,8 +115,7 @@ class MainSMActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode != REQUEST_CAPTURE || resultCode != Activity.RESULT_OK || data == null) return
-        val manager = getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
-        val projection = manager.getMediaProjection(resultCode, data) ?: return
+        val projection = projectionManager.getMediaProjection(resultCode, data) ?: return
         // A callback must be registered before a virtual display is made.
         projection.registerCallback(object : MediaProjection.Callback() {}, null)
 
