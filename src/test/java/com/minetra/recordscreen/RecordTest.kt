@@ -80,6 +80,7 @@ class RecordTest {
         val controller = launchApp()
         val activity = controller.get()
         activity.stopRecord() // nothing records yet: harmless
+        remakeView(activity.supportFragmentManager.fragments[0]) // the new view shows the time too
         val start = activity.findViewById<TextView>(R.id.tv_start)
 
         click(start)

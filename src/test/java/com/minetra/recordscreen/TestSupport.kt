@@ -1,6 +1,7 @@
 package com.minetra.recordscreen
 
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -53,4 +54,12 @@ fun waitFor(done: () -> Boolean) {
         Thread.sleep(25)
     }
     throw AssertionError("timed out")
+}
+
+/**
+ * Destroys the fragment's view and makes it again, as when the fragment comes back from the back stack.
+ */
+fun remakeView(fragment: Fragment) {
+    fragment.fragmentManager!!.beginTransaction().detach(fragment).commitNow()
+    fragment.fragmentManager!!.beginTransaction().attach(fragment).commitNow()
 }

@@ -106,6 +106,7 @@ class VideoListTest {
         assertEquals(AppConstant.rootDir, ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_location).text)
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_right))
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, shadowOf(main).nextStartedActivity.data)
+        remakeView(main.supportFragmentManager.fragments[1]) // registers for "update" again
         controller.destroy()
     }
 }

@@ -137,6 +137,7 @@ class SetingActivity : AppCompatActivity() {
                 }
                 .setNegativeButton("取消")
                 { dialog, which ->
+                    findViewById<Switch>(R.id.switch_float_menu).isChecked = false
                 }
                 .show()
         }

@@ -123,16 +123,15 @@ class DeviceVideoListFragment : BaseFragment(){
                             // deletes nothing.
                             val get = videoBeans.getOrNull(pos)
                             if (get!=null){
-                                // The file is removed from disk before the MediaStore row. If the
-                                // row delete then fails, the entry stays in the list while its
-                                // file is already gone.
-                                if (File(get.location).exists()) {
-                                    File(get.location).delete()
-                                }
                                 ThreadUtils.backToMain<Int>({
                                     delVideo(get)
                                 }, {
                                     if (it == 1){
+                                        // The file is removed from disk only after its MediaStore
+                                        // row, so a failed delete keeps both.
+                                        if (File(get.location).exists()) {
+                                            File(get.location).delete()
+                                        }
                                         (videoBeans as MutableList).removeAt(pos)
                                         videoListAdapter?.notifyDataSetChanged()
                                         // With the list empty, the empty-state text replaces the
@@ -188,9 +187,9 @@ class DeviceVideoListFragment : BaseFragment(){
 
             })
 
-            // A successful load always shows the list, even when the query returned no videos.
-            view!!.findViewById<TextView>(R.id.tv_no_data).visibility=View.GONE
-            rvListAgain.visibility=View.VISIBLE
+            // With no videos, the empty-state text replaces the list.
+            view!!.findViewById<TextView>(R.id.tv_no_data).visibility=if (videoBeans.isEmpty()) View.VISIBLE else View.GONE
+            rvListAgain.visibility=if (videoBeans.isEmpty()) View.GONE else View.VISIBLE
         })
 
     }

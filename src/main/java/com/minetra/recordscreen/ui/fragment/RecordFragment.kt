@@ -83,10 +83,9 @@ class RecordFragment : BaseFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBus.getDefault().unregister(this)
-        // The handler is dropped with the view so the timer thread stops posting ticks, because
-        // handleMessage calls requireView(), which throws once the view is gone.
+        // Pending ticks are dropped with the view. The handler stays for the next view, and
+        // handleMessage writes the label only while there is a view.
         handler?.removeCallbacksAndMessages(null)
-        handler = null
 
     }
 
@@ -305,13 +304,13 @@ class RecordFragment : BaseFragment() {
 
                 var hen = ""
                 hen = if (hena < 10) "0$hena" else hena.toString() + ""
-                val timmer_tv = requireView().findViewById<TextView>(R.id.tv_record_time)
+                val timmer_tv = view?.findViewById<TextView>(R.id.tv_record_time)
 
                 if (timmer_tv != null) {
                     timmer_tv.setText("" + hen + ":" + min + ":" + sec)
                 }
             } else if (msg.what == 2) {
-                val timmer_tv = requireView().findViewById<TextView>(R.id.tv_record_time)
+                val timmer_tv = view?.findViewById<TextView>(R.id.tv_record_time)
                 if (timmer_tv != null) {
                     timmer_tv.setText("")
                 }
@@ -392,6 +391,7 @@ class RecordFragment : BaseFragment() {
                             }
 
                         }
+                        mp.release()
 
                         Log.i("erictest", "videoBean+" + videoBean.toString())
                         //写入数据

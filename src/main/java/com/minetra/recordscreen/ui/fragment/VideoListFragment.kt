@@ -61,6 +61,12 @@ class VideoListFragment : BaseFragment() {
         initData()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Paired with the register in onViewCreated, so a new view registers again.
+        EventBus.getDefault().unregister(this)
+    }
+
     private fun initView() {
         tv_top_center.setText("视频")
         rl_top_left.visibility = View.GONE
