@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.minetra.recordscreen.bean.VideoBean;
 
@@ -104,43 +105,7 @@ public class VideoBeanDao extends AbstractDao<VideoBean, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, VideoBean entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-
-        String createTime = entity.getCreateTime();
-        if (createTime != null) {
-            stmt.bindString(3, createTime);
-        }
-
-        String size = entity.getSize();
-        if (size != null) {
-            stmt.bindString(4, size);
-        }
-
-        String location = entity.getLocation();
-        if (location != null) {
-            stmt.bindString(5, location);
-        }
-
-        String header = entity.getHeader();
-        if (header != null) {
-            stmt.bindString(6, header);
-        }
-
-        String timeLengh = entity.getTimeLengh();
-        if (timeLengh != null) {
-            stmt.bindString(7, timeLengh);
-        }
-
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
