@@ -106,16 +106,17 @@ class SMTrimVideoActivity : AppCompatActivity() {
      */
     private fun cut(src: String, dst: String, startMs: Long, endMs: Long) {
         val movie = MovieCreator.build(src)
+        val timesOf = movie.tracks.associateWith { sampleTimes(it) }
         var start = startMs
         for (track in movie.tracks) {
             val syncSamples = track.syncSamples ?: continue
-            val times = sampleTimes(track)
+            val times = timesOf.getValue(track)
             val timescale = track.trackMetaData.timescale
             // Sync sample numbers start at 1.
             start = syncSamples.map { times[(it - 1).toInt()] * 1000 / timescale }.filter { it <= start }.maxOrNull() ?: start
         }
         movie.tracks = movie.tracks.map { track ->
-            val times = sampleTimes(track)
+            val times = timesOf.getValue(track)
             val timescale = track.trackMetaData.timescale
             val from = times.indexOfFirst { it * 1000 >= start * timescale }
             val to = times.indexOfFirst { it * 1000 >= endMs * timescale }
