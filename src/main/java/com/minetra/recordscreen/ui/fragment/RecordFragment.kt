@@ -213,11 +213,10 @@ class RecordFragment : BaseFragment() {
         // message to the main-thread handler.
         task = object : TimerTask() {
             override fun run() {
-                Message()
-                val message2 = Message.obtain()
-                message2.what = 1
+                val message = Message.obtain()
+                message.what = 1
                 if (handler != null) {
-                    handler!!.sendMessage(message2)
+                    handler!!.sendMessage(message)
                 }
                 Log.i("erictest", "计时器开始")
 
@@ -237,11 +236,10 @@ class RecordFragment : BaseFragment() {
     fun stopTime() {
         timer?.cancel()
         mlCount = 0
-        Message()
-        val message2 = Message.obtain()
-        message2.what = 2
+        val message = Message.obtain()
+        message.what = 2
         if (handler != null) {
-            handler!!.sendMessage(message2)
+            handler!!.sendMessage(message)
         }
     }
 
@@ -254,65 +252,62 @@ class RecordFragment : BaseFragment() {
             super.handleMessage(msg)
             if (msg.what == 1) {
                 mlCount += 1
-                var hena = mlCount / 3600
+                var hours = mlCount / 3600
                 // Starts at 1 and is overwritten by every branch except the exact 3600 case, which
                 // sets it to 0 itself.
-                var mina = 1
+                var minutes = 1
 
-                var sina = 0
+                var seconds = 0
                 if (mlCount == 3600) {
-                    hena = 1
-                    mina = 0
+                    hours = 1
+                    minutes = 0
 
                 } else if (mlCount > 3600) {
-                    hena = mlCount / 3600
-                    mina = mlCount % 3600 / 60
+                    hours = mlCount / 3600
+                    minutes = mlCount % 3600 / 60
                     if (mlCount % 3600 > 60) {
-                        mina = mlCount % 3600 / 60
-                        sina = mlCount % 3600 % 60
+                        minutes = mlCount % 3600 / 60
+                        seconds = mlCount % 3600 % 60
                     } else if (mlCount % 3600 == 60) {
-                        mina = mlCount % 3600 / 60
-                        sina = 0
+                        minutes = mlCount % 3600 / 60
+                        seconds = 0
                     } else {
-                        sina = mlCount % 3600
+                        seconds = mlCount % 3600
                     }
 
                 } else if (mlCount > 60) {
-                    hena = mlCount / 3600
-                    mina = mlCount / 60
-                    sina = mlCount % 60
+                    hours = mlCount / 3600
+                    minutes = mlCount / 60
+                    seconds = mlCount % 60
                     if (mlCount < 3600) {
-                        hena = mlCount / 3600
-                        mina = mlCount / 60
+                        hours = mlCount / 3600
+                        minutes = mlCount / 60
                     }
                 } else if (mlCount == 60) {
-                    hena = mlCount / 3600
-                    mina = 1
-                    sina = 0
+                    hours = mlCount / 3600
+                    minutes = 1
+                    seconds = 0
                 } else {
-                    hena = mlCount / 3600
-                    mina = mlCount / 60
-                    sina = mlCount
+                    hours = mlCount / 3600
+                    minutes = mlCount / 60
+                    seconds = mlCount
                 }
 
 
-                var sec = ""
-                sec = if (sina < 10) "0$sina" else sina.toString() + ""
+                val sec = if (seconds < 10) "0$seconds" else seconds.toString() + ""
 
-                var min = ""
-                min = if (mina < 10) "0$mina" else mina.toString() + ""
+                val min = if (minutes < 10) "0$minutes" else minutes.toString() + ""
 
-                var hen = ""
-                hen = if (hena < 10) "0$hena" else hena.toString() + ""
-                val timmer_tv = view?.findViewById<TextView>(R.id.tv_record_time)
+                val hour = if (hours < 10) "0$hours" else hours.toString() + ""
+                val tvRecordTime = view?.findViewById<TextView>(R.id.tv_record_time)
 
-                if (timmer_tv != null) {
-                    timmer_tv.setText("" + hen + ":" + min + ":" + sec)
+                if (tvRecordTime != null) {
+                    tvRecordTime.setText("" + hour + ":" + min + ":" + sec)
                 }
             } else if (msg.what == 2) {
-                val timmer_tv = view?.findViewById<TextView>(R.id.tv_record_time)
-                if (timmer_tv != null) {
-                    timmer_tv.setText("")
+                val tvRecordTime = view?.findViewById<TextView>(R.id.tv_record_time)
+                if (tvRecordTime != null) {
+                    tvRecordTime.setText("")
                 }
             }
         }
@@ -350,8 +345,8 @@ class RecordFragment : BaseFragment() {
             override fun run() {
                 val status = Environment.getExternalStorageState()
                 if (status == Environment.MEDIA_MOUNTED) {
-                    val file11 = File(AppConstant.rootDir)
-                    val files = file11.listFiles()?.sortedBy { it.lastModified() }
+                    val dir = File(AppConstant.rootDir)
+                    val files = dir.listFiles()?.sortedBy { it.lastModified() }
                     if (files != null && files.size > 0) {
                         val videoBean = VideoBean()
                         //获取创建时间并格式化
