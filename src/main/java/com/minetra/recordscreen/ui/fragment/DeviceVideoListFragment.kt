@@ -40,8 +40,7 @@ class DeviceVideoListFragment : BaseFragment(){
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        val inflate = inflater.inflate(R.layout.fragment_video_list, container, false)
-        return inflate
+        return inflater.inflate(R.layout.fragment_video_list, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,8 +77,7 @@ class DeviceVideoListFragment : BaseFragment(){
             val rvList = view!!.findViewById<RecyclerView>(R.id.rv_list)
             rvList.layoutManager = linearLayoutManager
             videoListAdapter = VideoListAdapter(activity, videoBeans)
-            val rvListAgain = view!!.findViewById<RecyclerView>(R.id.rv_list)
-            rvListAgain.adapter = videoListAdapter
+            rvList.adapter = videoListAdapter
             videoListAdapter?.setOnItemOnClick(object : VideoListAdapter.OnItemOnClick{
                 override fun OnEditOnClick(pos: Int) {
                     editVideoNameDialog = EditVideoNameDialog(requireActivity(), object : EditVideoNameDialog.OnClick{
@@ -121,16 +119,16 @@ class DeviceVideoListFragment : BaseFragment(){
                         override fun onRight() {
                             // getOrNull returns null when pos is past the end, so a stale position
                             // deletes nothing.
-                            val get = videoBeans.getOrNull(pos)
-                            if (get!=null){
+                            val videoBean = videoBeans.getOrNull(pos)
+                            if (videoBean!=null){
                                 ThreadUtils.backToMain<Int>({
-                                    delVideo(get)
+                                    delVideo(videoBean)
                                 }, {
                                     if (it == 1){
                                         // The file is removed from disk only after its MediaStore
                                         // row, so a failed delete keeps both.
-                                        if (File(get.location).exists()) {
-                                            File(get.location).delete()
+                                        if (File(videoBean.location).exists()) {
+                                            File(videoBean.location).delete()
                                         }
                                         (videoBeans as MutableList).removeAt(pos)
                                         videoListAdapter?.notifyDataSetChanged()
@@ -171,17 +169,17 @@ class DeviceVideoListFragment : BaseFragment(){
                 override fun OnPlayClick(pos: Int) {
                     val path =videoBeans[pos].location
                     val file = File(path)
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         //第二个参数即为上面在Manifests文件中添加的provider节点的authorities属性
                         val videoUri = FileProvider.getUriForFile(requireActivity(), "com.minetra.recordscreen.provider", File(path))
-                        val intent1 = Intent("android.intent.action.VIEW")
-                        intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        intent1.setDataAndType(videoUri, "video/*")
-                        startActivity(intent1)
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                        intent.setDataAndType(videoUri, "video/*")
+                        startActivity(intent)
                     } else {
-                        val intent1 = Intent("android.intent.action.VIEW")
-                        intent1.setDataAndType(Uri.fromFile(file), "video/*")
-                        startActivity(intent1)
+                        val intent = Intent(Intent.ACTION_VIEW)
+                        intent.setDataAndType(Uri.fromFile(file), "video/*")
+                        startActivity(intent)
                     }
                 }
 
@@ -189,7 +187,7 @@ class DeviceVideoListFragment : BaseFragment(){
 
             // With no videos, the empty-state text replaces the list.
             view!!.findViewById<TextView>(R.id.tv_no_data).visibility=if (videoBeans.isEmpty()) View.VISIBLE else View.GONE
-            rvListAgain.visibility=if (videoBeans.isEmpty()) View.GONE else View.VISIBLE
+            rvList.visibility=if (videoBeans.isEmpty()) View.GONE else View.VISIBLE
         })
 
     }
@@ -225,13 +223,13 @@ class DeviceVideoListFragment : BaseFragment(){
         // A detached fragment yields an empty list rather than querying.
         val activity = activity
         if (activity!=null) {
-            val myProjection = arrayOf(
+            val projection = arrayOf(
                 MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION,
                 MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_ADDED
             )
             val cursor = activity.contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                myProjection,
+                projection,
                 null,
                 null,
                 MediaStore.Video.Media.DATE_ADDED + " DESC"
@@ -240,10 +238,10 @@ class DeviceVideoListFragment : BaseFragment(){
             // and gives an empty list.
             if (cursor!!.moveToFirst()) {
                 do{
-                    val header = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
+                    val path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA))
                     val id = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID))
                     val name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME))
-                    val second = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
+                    val duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION))
                     val size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE))
                     // DATE_ADDED is in seconds since the epoch and is kept as text.
                     val time = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED))
@@ -252,11 +250,11 @@ class DeviceVideoListFragment : BaseFragment(){
                     videoBean.name = name
                     videoBean.size = UtilsHelp.getSize(size)
                     // The DATA path serves as both location and header.
-                    videoBean.location = header
-                    videoBean.header = header
+                    videoBean.location = path
+                    videoBean.header = path
                     videoBean.id = id
                     // DURATION is in milliseconds. Precision 4 shows days down to seconds.
-                    videoBean.timeLengh = millis2FitTimeSpan(second, 4)
+                    videoBean.timeLengh = millis2FitTimeSpan(duration, 4)
                     queryListVideoBean.add(videoBean)
                 }while (cursor.moveToNext())
             }
