@@ -24,8 +24,7 @@ class SetingActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_seting)
 
-        var rl_top_left = findViewById<RelativeLayout>(R.id.rl_top_left)
-        rl_top_left.visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rl_top_left).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rl_top_left).setOnClickListener {
             finish()
         }

@@ -42,7 +42,7 @@ class VideoListFragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        return inflater.inflate(R.layout.fragment_video_list, container, false)!!
+        return inflater.inflate(R.layout.fragment_video_list, container, false)
     }
 
 
@@ -99,17 +99,17 @@ class VideoListFragment : BaseFragment() {
         if (getDaoSession().videoBeanDao!!.loadAll() != null && getDaoSession().videoBeanDao!!.loadAll().size > 0) {
             var videoBeanList = getDaoSession().videoBeanDao!!.loadAll()
             // Entries whose video file no longer exists are removed from the database
-            var videoListLastOld: MutableList<VideoBean> = ArrayList()
+            var missingVideoBeans: MutableList<VideoBean> = ArrayList()
             // Rows whose video file no longer exists on disk are collected first and deleted from
             // the database in a separate pass.
             for (item in videoBeanList) {
-                var file: File = File(item.location)
+                val file = File(item.location)
                 if (!file.exists()) {
-                    videoListLastOld.add(item)
+                    missingVideoBeans.add(item)
                 }
             }
-            for (i in videoListLastOld.indices) {
-                getDaoSession().videoBeanDao!!.delete(videoListLastOld.get(i))
+            for (i in missingVideoBeans.indices) {
+                getDaoSession().videoBeanDao!!.delete(missingVideoBeans.get(i))
             }
             // The table is read again after pruning, because removing stale rows can leave it
             // empty. That case falls through to the no-data view.
