@@ -77,9 +77,7 @@ object DateUtil {
     @JvmStatic
     fun getCurrentDateStr(formatType: String): String {
         // Uses the default locale and time zone of the device.
-        val nowTime = Date()
-        val nowDate = date2String(nowTime, formatType)
-        return nowDate
+        return date2String(Date(), formatType)
     }
 
     /**
@@ -193,11 +191,11 @@ object DateUtil {
         cal.time = date
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so subtracting 1 indexes weekDays 0..6.
         // Tuesday is 3 → 2 → "周二".
-        var w = cal.get(Calendar.DAY_OF_WEEK) - 1
-        if (w < 0) {
-            w = 0
+        var week = cal.get(Calendar.DAY_OF_WEEK) - 1
+        if (week < 0) {
+            week = 0
         }
-        return weekDays.get(w)
+        return weekDays.get(week)
 
     }
 
@@ -207,11 +205,11 @@ object DateUtil {
         val cal = Calendar.getInstance()
         val date = f.parse(datetime)
         cal.time = date
-        var w = cal.get(Calendar.YEAR)
-        if (w < 0) {
-            w = 2018
+        var year = cal.get(Calendar.YEAR)
+        if (year < 0) {
+            year = 2018
         }
-        return w
+        return year
 
     }
 
@@ -221,11 +219,11 @@ object DateUtil {
         val cal = Calendar.getInstance()
         val date = f.parse(datetime)
         cal.time = date
-        var w = cal.get(Calendar.DAY_OF_MONTH)
-        if (w < 0) {
-            w = 1
+        var day = cal.get(Calendar.DAY_OF_MONTH)
+        if (day < 0) {
+            day = 1
         }
-        return w
+        return day
 
     }
 
@@ -234,8 +232,8 @@ object DateUtil {
      */
     @JvmStatic
     fun getYear(): Int {
-        val a = Calendar.getInstance()
-        return a.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        return calendar.get(Calendar.YEAR)
     }
 
 
@@ -244,18 +242,18 @@ object DateUtil {
      */
     @JvmStatic
     fun getMonth(): Int {
-        val a = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Calendar.MONTH is zero-based, so January 0 becomes 1.
-        return a.get(Calendar.MONTH) + 1
+        return calendar.get(Calendar.MONTH) + 1
     }
 
     /**
      * 得到周几
      */
     fun getWeek(): Int {
-        val a = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Raw Calendar value: 1 is Sunday, 7 is Saturday.
-        return a.get(Calendar.DAY_OF_WEEK)
+        return calendar.get(Calendar.DAY_OF_WEEK)
     }
 
     /**
@@ -263,8 +261,8 @@ object DateUtil {
      */
     @JvmStatic
     fun getDay(): Int {
-        val a = Calendar.getInstance()
-        return a.get(Calendar.DAY_OF_MONTH)
+        val calendar = Calendar.getInstance()
+        return calendar.get(Calendar.DAY_OF_MONTH)
     }
 
     /**
@@ -272,8 +270,8 @@ object DateUtil {
      */
     @JvmStatic
     fun getHour(): Int {
-        val a = Calendar.getInstance()
-        return a.get(Calendar.HOUR_OF_DAY)
+        val calendar = Calendar.getInstance()
+        return calendar.get(Calendar.HOUR_OF_DAY)
     }
 
     /**
@@ -281,7 +279,7 @@ object DateUtil {
      */
     @JvmStatic
     fun getMinute(): Int {
-        val a = Calendar.getInstance()
-        return a.get(Calendar.MINUTE)
+        val calendar = Calendar.getInstance()
+        return calendar.get(Calendar.MINUTE)
     }
 }

@@ -23,7 +23,7 @@ object ImageUtils {
     fun setCircleImage(
         context: Context,
         url: String,
-        palaceHolderId: Int,
+        placeholderId: Int,
         imageView: ImageView
     ) {
         val options = RequestOptions()
@@ -33,9 +33,9 @@ object ImageUtils {
         options.diskCacheStrategy(DiskCacheStrategy.ALL)
         options.format(DecodeFormat.PREFER_ARGB_8888)
         // 0 means no placeholder. Only this String variant also uses it as the error image.
-        if (palaceHolderId != 0) {
-            options.placeholder(palaceHolderId)
-            options.error(palaceHolderId)
+        if (placeholderId != 0) {
+            options.placeholder(placeholderId)
+            options.error(placeholderId)
         }
         // The application context ties the request to the app rather than an Activity, so it is
         // not cancelled when the Activity stops.
@@ -49,15 +49,15 @@ object ImageUtils {
     fun setCircleImage(
         context: Context,
         fileUrl: File,
-        palaceHolderId: Int,
+        placeholderId: Int,
         imageView: ImageView
     ) {
         val options = RequestOptions()
         options.circleCrop()
         options.diskCacheStrategy(DiskCacheStrategy.ALL)
         options.format(DecodeFormat.PREFER_ARGB_8888)
-        if (palaceHolderId != 0) {
-            options.placeholder(palaceHolderId)
+        if (placeholderId != 0) {
+            options.placeholder(placeholderId)
         }
         Glide.with(context.applicationContext)
             .asBitmap()
@@ -69,15 +69,15 @@ object ImageUtils {
     fun setCircleImage(
         context: Context,
         drawableId: Int,
-        palaceHolderId: Int,
+        placeholderId: Int,
         imageView: ImageView
     ) {
         val options = RequestOptions()
         options.circleCrop()
         options.diskCacheStrategy(DiskCacheStrategy.ALL)
         options.format(DecodeFormat.PREFER_ARGB_8888)
-        if (palaceHolderId != 0) {
-            options.placeholder(palaceHolderId)
+        if (placeholderId != 0) {
+            options.placeholder(placeholderId)
         }
         Glide.with(context.applicationContext)
             .asBitmap()
@@ -89,15 +89,15 @@ object ImageUtils {
     fun setCircleImage(
         context: Context,
         bitmap: Bitmap,
-        palaceHolderId: Int,
+        placeholderId: Int,
         imageView: ImageView
     ) {
         val options = RequestOptions()
         options.circleCrop()
         options.diskCacheStrategy(DiskCacheStrategy.ALL)
         options.format(DecodeFormat.PREFER_ARGB_8888)
-        if (palaceHolderId != 0) {
-            options.placeholder(palaceHolderId)
+        if (placeholderId != 0) {
+            options.placeholder(placeholderId)
         }
         Glide.with(context.applicationContext)
             .asBitmap()
@@ -110,16 +110,16 @@ object ImageUtils {
         context: Context,
         url: String,
         imageView: ImageView,
-        palaceHolderId: Int,
+        placeholderId: Int,
         corner: Int
     ) {
         val options = RequestOptions()
         // CenterCrop runs first so the corners are rounded on the cropped frame. corner is the
         // radius in pixels.
         options.transforms(CenterCrop(), RoundedCorners(corner))
-        // Unlike the circle variants, placeholder and error are set even when palaceHolderId is 0.
-        options.placeholder(palaceHolderId)
-        options.error(palaceHolderId)
+        // Unlike the circle variants, placeholder and error are set even when placeholderId is 0.
+        options.placeholder(placeholderId)
+        options.error(placeholderId)
         // Without asBitmap the result is a Drawable, so animated images keep animating.
         Glide.with(context.applicationContext)
             .load(url.trim { it <= ' ' })
@@ -198,25 +198,25 @@ object ImageUtils {
         if (TextUtils.isEmpty(path)) {
             return null
         }
-        var `is`: InputStream? = null
+        var inputStream: InputStream? = null
         var data: ByteArray
         var result: String? = null
         try {
             // The whole file is read into memory in one buffer whose size comes from available().
-            `is` = FileInputStream(path)
+            inputStream = FileInputStream(path)
             //创建一个字符流大小的数组。
-            data = ByteArray(`is`.available())
+            data = ByteArray(inputStream.available())
             //写入数组
-            `is`.read(data)
+            inputStream.read(data)
             //用默认的编码格式进行编码
             result = Base64.encodeToString(data, Base64.DEFAULT)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
             // Closed in finally even after a failure. A close error is only logged.
-            if (null != `is`) {
+            if (null != inputStream) {
                 try {
-                    `is`.close()
+                    inputStream.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
