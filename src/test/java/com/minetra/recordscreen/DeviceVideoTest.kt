@@ -71,7 +71,7 @@ class DeviceVideoTest {
             .use { return generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
     }
 
-    /** J10: the device's videos newest first with size and length; rename and delete go to MediaStore. */
+    /** The device's videos newest first with size and length; rename and delete go to MediaStore. */
     @Test
     fun listsRenamesAndDeletesDeviceVideos() {
         val older = deviceVideo("a.mp4", 100, 3000)
@@ -95,7 +95,7 @@ class DeviceVideoTest {
         assertEquals(listOf("c.mp4"), mediaNames())
     }
 
-    /** J11: the row's trim action; 1 s..2 s of the fixture becomes a new MP4 of 1 s; an empty cut is refused. */
+    /** The row's trim action; 1 s..2 s of the fixture becomes a new MP4 of 1 s; an empty cut is refused. */
     @Test
     fun trimsTheChosenPart() {
         deviceVideo("a.mp4", 100, 3000)

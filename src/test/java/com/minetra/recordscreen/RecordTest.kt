@@ -69,7 +69,7 @@ fun recorderOf(activity: MainSMActivity): MediaRecorder? =
 @RunWith(RobolectricTestRunner::class)
 class RecordTest {
 
-    /** J2, J6: 开始 → permissions → capture → recording with the stored settings; 结束 → a row in 视频. */
+    /** 开始 → permissions → capture → recording with the stored settings; 结束 → a row in 视频. */
     @Test
     fun recordsWithTheStoredSettingsThenListsTheVideo() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
@@ -124,7 +124,7 @@ class RecordTest {
         controller.destroy()
     }
 
-    /** J3: the mode dialog, the voice switch and turning the device store their values, shown again on the next start. */
+    /** The mode dialog, the voice switch and turning the device store their values, shown again on the next start. */
     @Test
     fun recordOptionsAreStoredAndShownAgain() {
         SPUtils.putString("SCREEN_MODE", "")

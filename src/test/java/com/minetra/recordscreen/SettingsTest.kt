@@ -63,7 +63,7 @@ class SettingsTest {
     /** Views that main added to the window manager on their own: windows have a DecorView instead. */
     private fun overlays() = (shadowOf(main.windowManager) as ShadowWindowManagerImpl).views.filter { it is TextView && it.context === main }
 
-    /** J4, J5: the float menu with and without the overlay permission; its button starts a recording. */
+    /** The float menu with and without the overlay permission; its button starts a recording. */
     @Test
     fun floatMenuFollowsItsSwitchAndStartsRecording() {
         val settings = openSettings()
@@ -89,7 +89,7 @@ class SettingsTest {
         assertTrue(overlays().isEmpty())
     }
 
-    /** J4: the scan switch and a clarity choice are stored and shown again on reopening. */
+    /** The scan switch and a clarity choice are stored and shown again on reopening. */
     @Test
     fun scanAndClarityAreShownAgain() {
         var settings = openSettings()
@@ -107,7 +107,7 @@ class SettingsTest {
         assertTrue(settings.isFinishing)
     }
 
-    /** J7: feedback asks for text when empty; otherwise it goes to the send chooser and the screen closes. */
+    /** Feedback asks for text when empty; otherwise it goes to the send chooser and the screen closes. */
     @Test
     fun feedbackSendsItsText() {
         val settings = openSettings()
@@ -127,7 +127,7 @@ class SettingsTest {
         assertTrue(feedback.isFinishing)
     }
 
-    /** J8: the privacy page loads its URL; back closes. */
+    /** The privacy page loads its URL; back closes. */
     @Test
     fun privacyLoadsItsUrl() {
         val settings = openSettings()

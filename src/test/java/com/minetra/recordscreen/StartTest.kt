@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    /** J1: the launcher shows 录屏 with 开始; 视频 and 本机视频 can be shown. README's start command runs it. */
+    /** The launcher shows 录屏 with 开始; 视频 and 本机视频 can be shown. README's start command runs it. */
     @Test
     fun startShowsRecordTabThenTheOtherTabs() {
         val controller = launchApp()

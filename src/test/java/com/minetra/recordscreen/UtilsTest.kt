@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
 
-    /** J12: DateUtil's formats, parsing and days; a bad string gives null, 0 or ParseException. */
+    /** DateUtil's formats, parsing and days; a bad string gives null, 0 or ParseException. */
     @Test
     fun dateUtilFormatsAndParses() {
         val date = DateUtil.string2Date("2018-03-20 14:30", DateUtil.FORMAT_TYPE_8)!!
@@ -46,7 +46,7 @@ class UtilsTest {
         assertTrue(runCatching { DateUtil.dateToWeek("昨天", DateUtil.FORMAT_TYPE_DATE) }.exceptionOrNull() is ParseException)
     }
 
-    /** J12: Glide loads into an ImageView through a circle and a round-corner variant; imageToBase64 reads a file. */
+    /** Glide loads into an ImageView through a circle and a round-corner variant; imageToBase64 reads a file. */
     @Test
     fun imageUtilsLoadsAndEncodes() {
         val context = RuntimeEnvironment.getApplication()
@@ -63,7 +63,7 @@ class UtilsTest {
         assertNull(ImageUtils.imageToBase64(""))
     }
 
-    /** J12: backToMainToBack hands each step's result on: background, main thread, then background again. */
+    /** backToMainToBack hands each step's result on: background, main thread, then background again. */
     @Test
     fun threadUtilsHandsEachResultOn() {
         val last = LinkedBlockingQueue<String>()
@@ -74,7 +74,7 @@ class UtilsTest {
         assertEquals("false,true,false", last.poll(1, TimeUnit.SECONDS))
     }
 
-    /** J12: the activity stack: the current one, finishing one, finishing all. */
+    /** The activity stack: the current one, finishing one, finishing all. */
     @Test
     fun appManagerKeepsTheStack() {
         val first = Robolectric.buildActivity(Activity::class.java).create().get()

@@ -49,7 +49,7 @@ class VideoListTest {
         return VideoBean(null, name, name, "1.00KB", file.path, header, "5秒")
     }
 
-    /** J9: rows from the database, newest first and pruned, with their five actions and 视频位置. */
+    /** Rows from the database, newest first and pruned, with their five actions and 视频位置. */
     @Test
     fun listsTheRecordingsAndActsOnThem() {
         val dao = DBRepository.getDaoSession().videoBeanDao
